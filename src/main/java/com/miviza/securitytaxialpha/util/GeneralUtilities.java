@@ -317,7 +317,7 @@ public class GeneralUtilities {
 		.setContentIntent(pIntent)
 		.setVibrate(pattern)
 		.setTicker(messageNotification)
-		.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"+context.getPackageName()+"/"+R.raw.shale_the_bell))
+		.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"+context.getPackageName()+"/"+R.raw.carhorn))
 		.setContentText(messageNotification);
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
