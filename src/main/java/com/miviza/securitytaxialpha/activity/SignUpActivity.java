@@ -81,10 +81,10 @@ public class SignUpActivity extends Activity implements
 
 		prefs = getSharedPreferences(
 				GeneralValues.SECURITYTAXY_PREFS.getString(), 0);
-		// Wipes every stored preference on each launch of this screen, so a city id picked in an
-		// earlier attempt cannot leak into the signup request; the location list task refills
-		// these prefs.
-		prefs.edit().clear().apply();
+		// Wipes every stored preference but WelcomeActivity's reset flag on each launch of this
+		// screen, so a city id picked in an earlier attempt cannot leak into the signup request; the
+		// location list task refills these prefs.
+		prefs.edit().clear().putBoolean(GeneralValues.REQUIRE_RESET_DATA.getString(), false).apply();
 
 		findViewById(R.id.button_next).setOnClickListener(this);
 		findViewById(R.id.img_spinner_1).setOnClickListener(this);
@@ -318,13 +318,21 @@ public class SignUpActivity extends Activity implements
 			}
 		});
 
+		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+			@Override
+			public void onShow(DialogInterface arg0) {
+
+				dialog = (Dialog) arg0;
+			}
+		});
+
 		return dialog;
 
 	}
 
 	/**
-	 * Reads from the shared dialog field, which is only the date picker dialog when that was the
-	 * most recently created one.
+	 * Reads from the shared dialog field, which each dialog's show listener sets to itself.
 	 */
 	private void selectDateBirthday() {
 
