@@ -34,6 +34,7 @@ public class BackendReplacement {
 
 	static final Object LOCK = new Object();
 	private static Server server;
+	private static final List<SocketIo.Connection> earlier = new ArrayList<>();
 
 	static class Answer {
 		final int status;
@@ -100,6 +101,19 @@ public class BackendReplacement {
 		synchronized (LOCK) {
 			Backend.load();
 			Social.clear();
+			earlier.clear();
+			earlier.addAll(SocketIo.open);
+		}
+	}
+
+	/** Closes the sockets opened since the last reset, as a dropped connection does. */
+	public static void dropSockets() {
+		synchronized (LOCK) {
+			for (SocketIo.Connection connection : new ArrayList<>(SocketIo.open)) {
+				if (!earlier.contains(connection)) {
+					connection.session.close();
+				}
+			}
 		}
 	}
 

@@ -8,9 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miviza.securitytaxialpha.activity.FacebookActivity;
+import com.miviza.securitytaxialpha.activity.TwitterActivity;
 import com.miviza.securitytaxialpha.enums.GeneralValues;
 
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +81,24 @@ public abstract class AppTestCase {
 				.putBoolean(GeneralValues.SHOWCASE_START_PITS.getString(), false)
 				.putBoolean(GeneralValues.SHOWCASE_START_MY_MAP.getString(), false)
 				.putBoolean(GeneralValues.SHOWCASE_START_MONITOR.getString(), false).commit();
+	}
+
+	/**
+	 * Signs in to Twitter (its page approved) and Facebook through the app's own sign-in screens,
+	 * switches posting to both on, and forgets the screens those sign-ins asked for.
+	 */
+	protected static void postingOn() {
+		TwitterActivity twitter = launch(TwitterActivity.class);
+		WebView web = (WebView) twitter.findViewById(R.id.web_view);
+		ShadowWebView page = shadowOf(web);
+		String approve = BackendReplacement.twitterApprovalUrl(Uri.parse(page.getLastLoadedUrl()).getQueryParameter("oauth_token"));
+		page.getWebViewClient().shouldOverrideUrlLoading(web, approve);
+		settle();
+		launch(FacebookActivity.class);
+		prefs().edit().putBoolean(GeneralValues.TWITTER_POST_ACTIVATED.getString(), true)
+				.putBoolean(GeneralValues.FACEBOOK_POST_ACTIVATED.getString(), true).commit();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	protected static <T extends Activity> T launch(Class<T> activityClass) {
@@ -153,6 +177,12 @@ public abstract class AppTestCase {
 	protected static void click(View view) {
 		assertTrue("nothing to click", view != null);
 		view.performClick();
+		settle();
+	}
+
+	/** Taps the laid-out row at that position of the list, as a finger does. */
+	protected static void tapItem(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		settle();
 	}
 
