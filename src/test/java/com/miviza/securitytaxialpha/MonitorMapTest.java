@@ -132,7 +132,8 @@ public class MonitorMapTest extends AppTestCase {
 	/** The public states that the socket service has broadcast so far. */
 	private static List<Object> states() {
 		List<Object> states = new ArrayList<Object>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		// a copy: the socket service broadcasts from its own thread meanwhile
+		for (Intent intent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
 			if (GeneralValues.VAL_BROADCAST_INTENT_GPS.getString().equals(intent.getAction())) {
 				states.add(intent.getSerializableExtra(GeneralValues.VAL_PUBLIC_STATE.getString()));
 			}
