@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.miviza.securitytaxialpha.activity.HomeActivity;
@@ -30,6 +31,12 @@ public class WelcomeTest extends AppTestCase {
 		click(welcome, R.id.img_close_sponsor);
 		assertEquals(1, ((ViewFlipper) welcome.findViewById(R.id.flipper_welcome)).getDisplayedChild());
 		assertEquals("Versión 1.0", text(welcome, R.id.text_view_version));
+
+		welcome.onBackPressed();
+		WelcomeActivity again = launch(WelcomeActivity.class);
+		ImageView sponsor = (ImageView) again.findViewById(R.id.img_sponsor);
+		assertTrue(sponsor.isShown());
+		assertNotNull(sponsor.getDrawable());
 	}
 
 	@Test
