@@ -93,9 +93,11 @@ public class SignUpTest extends AppTestCase {
 		SignUpActivity signUp = launch(SignUpActivity.class);
 		toSlide2(signUp, "maria.perez@example.com");
 		assertEquals(signUp.getString(R.string.error_message_empty_date), finish(signUp, "3001234567", true));
+		assertEquals(signUp.getString(R.string.error_message_empty_date), finish(signUp, "300 123456", true));
 
 		click(signUp, R.id.button_select_birthday);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.button_select_datepick));
+		assertEquals(signUp.getString(R.string.error_message_empty_mobile_number), finish(signUp, "", true));
 		assertEquals(signUp.getString(R.string.error_message_wrong_length_mobile_number), finish(signUp, "300123456", true));
 		assertEquals(signUp.getString(R.string.error_message_wrong_format_mobile_number), finish(signUp, "300 123456", true));
 		assertEquals(signUp.getString(R.string.error_message_wrong_format_mobile_number), finish(signUp, "-300123456", true));

@@ -440,11 +440,9 @@ public class SignUpActivity extends Activity implements
 
 		// Long.parseLong rejects any non-digit character, including spaces or a leading '+', and
 		// numbers beyond the long range; all of these land in the catch as a format error.
+		// Runs only when no earlier check set a message, so only the first failure shows.
+		if (validMessage.isEmpty())
 		try {
-			// Runs even when an earlier check already set a message, so a malformed or
-			// non-positive mobile replaces that message; an empty mobile throws
-			// NumberFormatException here and ends up as the format error rather than the
-			// empty-number one.
 			if (Long.signum(Long.parseLong(mobile)) != 1) {
 				// not positive number
 				validMessage = getApplicationContext().getString(
