@@ -2,6 +2,7 @@ package com.miviza.securitytaxialpha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -282,6 +285,26 @@ public class PitsTest extends AppTestCase {
 	}
 
 	@Test
+	public void laterVisitSavesFromTheBarAndKeepsAskingAfterThat() {
+		signedIn("lucia.mora@example.com", "Lucía");
+		PitsActivity pits = openPits(launch(HomeActivity.class));
+		page(pits, 3);
+		search(pits, "carlos");
+		tapItem((ListView) pits.findViewById(R.id.list_results), 0);
+		click(pits, R.id.text_close_list);
+		assertNotNull(pits.findViewById(R.id.layout_buttons_pits).getAnimation());
+		tap(pits.findViewById(R.id.button_save_changes));
+		assertEquals("2", BackendReplacement.received("/ws/favoritos/reemplazar").get(0).get("fav_reemplazar[fav_ids]"));
+
+		longPress(pits, 0);
+		click(pits, R.id.button_yes);
+		back(pits);
+		click(pits, R.id.button_yes);
+		assertTrue(pits.isFinishing());
+		assertEquals("", BackendReplacement.received("/ws/favoritos/reemplazar").get(1).get("fav_reemplazar[fav_ids]"));
+	}
+
+	@Test
 	public void saveStatesAsTheUserSeesThem() {
 		signedIn("lucia.mora@example.com", "Lucía");
 		HomeActivity home = launch(HomeActivity.class);
@@ -390,6 +413,17 @@ public class PitsTest extends AppTestCase {
 	private static View row(PitsActivity pits, int listId, int position) {
 		ListView list = (ListView) pits.findViewById(listId);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** A finger's tap at the middle of the view, through the window, as far as it reaches. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
 	}
 
 	private static void longPress(PitsActivity pits, int position) {

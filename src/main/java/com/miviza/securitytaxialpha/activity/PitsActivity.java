@@ -120,7 +120,7 @@ public class PitsActivity extends Activity implements	ShowcaseView.OnShowcaseEve
 		screenState.add(GeneralValues.VAL_NAVIGATION_ROOT);
 
 		LinearLayout layoutButtons = (LinearLayout) findViewById(R.id.layout_buttons_pits);
-		// Hidden until the tutorial is dismissed; onShowcaseViewHide animates it in.
+		// Hidden until it animates in: at once without the tutorial, else in onShowcaseViewHide.
 		layoutButtons.setVisibility(View.INVISIBLE);
 
 		// The page order here fixes the page indexes used elsewhere: 0 is angel 1, 1 is angel 2
@@ -191,7 +191,7 @@ public class PitsActivity extends Activity implements	ShowcaseView.OnShowcaseEve
 		// false.
 		if(prefs.getBoolean(GeneralValues.SHOWCASE_START_PITS.getString(), true)){
 			startTutorial();
-		}
+		}else layoutButtons.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_flip_in_bottom_buttons));
 	}
 	
 	@Override
@@ -628,7 +628,7 @@ public class PitsActivity extends Activity implements	ShowcaseView.OnShowcaseEve
 	public void replaceFavoritesList(){
 		SparseArray<UserSecurity> listNew = 
 				((ListFavoritesAdapter) ((ListView) slide4.findViewById(R.id.relative_layout_slide_pits_2).findViewById(R.id.list_favorites)).getAdapter()).getList();
-		listFromServer = listNew;
+		listFromServer = listNew.clone();
 	}
 
 	/**
