@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.miviza.securitytaxialpha.activity.HomeActivity;
@@ -49,6 +50,8 @@ public class SignUpTest extends AppTestCase {
 		for (int id : new int[] { R.id.button_hint_telephone, R.id.text_terms_link }) {
 			click(signUp, id);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			if (id == R.id.text_terms_link) // the same terms that Home loads from the server
+				assertEquals(signUp.getString(R.string.text_terms), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_terms)).getText().toString());
 			click(ShadowDialog.getLatestDialog().findViewById(R.id.img_close));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
