@@ -137,6 +137,13 @@ public class BackendReplacement {
 		}
 	}
 
+	/** The user takes the app off their Facebook account: the Graph refuses its tokens from then on. */
+	public static void removeFacebookApp() {
+		synchronized (LOCK) {
+			Social.facebookAppRemoved = true;
+		}
+	}
+
 	/** The approval link of Twitter's authentication page for that request token (the app's callback). */
 	public static String twitterApprovalUrl(String requestToken) {
 		synchronized (LOCK) {

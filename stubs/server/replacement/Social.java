@@ -30,6 +30,8 @@ class Social {
 	static final Map<String, String> accessTokens = new HashMap<>();
 	static final List<String> tweets = new ArrayList<>();
 	static final List<Map<String, String>> facebookPosts = new ArrayList<>();
+	/** Set when the user takes the app off their Facebook account: its tokens are refused. */
+	static boolean facebookAppRemoved;
 	private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
 	static void clear() {
@@ -37,6 +39,7 @@ class Social {
 		accessTokens.clear();
 		tweets.clear();
 		facebookPosts.clear();
+		facebookAppRemoved = false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -109,6 +112,10 @@ class Social {
 		if (p.getOrDefault("access_token", "").isEmpty()) {
 			return json(400, obj("error", obj("message", "An active access token must be used to query information about the current user.",
 					"type", "OAuthException", "code", 2500)));
+		}
+		if (facebookAppRemoved) {
+			return json(400, obj("error", obj("message", "Error validating access token: The user has not authorized application.",
+					"type", "OAuthException", "code", 190)));
 		}
 		if (path.equals("/me")) {
 			return json(200, account);

@@ -78,6 +78,11 @@ public class MyRouteMapTest extends AppTestCase {
 		assertEquals(R.drawable.ruta_36, shadowOf(((ImageView) map.findViewById(R.id.img_state_red)).getDrawable()).getCreatedFromResId());
 
 		waitFor("danger dialog gone", () -> map.findViewById(R.id.relative_layout_dialog_user_danger) == null);
+		prefs().edit().putString(GeneralValues.USER_TOKEN.getString(), "caducado").commit();
+		click(map, R.id.img_state_red); // an alert the server refuses is told, and not published
+		assertEquals(context().getString(R.string.error_message_server_null), toast());
+		assertEquals(1, BackendReplacement.tweets().size());
+		waitFor("danger dialog gone", () -> map.findViewById(R.id.relative_layout_dialog_user_danger) == null);
 		map.onBackPressed();
 		settle();
 		click(map, R.id.button_yes);

@@ -109,6 +109,14 @@ public class QualifTest extends AppTestCase {
 		Map<String, String> post = BackendReplacement.facebookPosts().get(0);
 		assertEquals("¡Llegué bien a mi destino! Viajé en el taxi de placa ABC123 y le di una calificación de 3.8 sobre 5.", post.get("name"));
 		assertEquals("http://www.app-backend.example/", post.get("link"));
+
+		BackendReplacement.removeFacebookApp(); // the Graph refuses the next wall post
+		qualif = qualif(GeneralValues.VAL_TAXIMETER_OFF);
+		rate(qualif, 5, 5, 5, 5);
+		click(qualif, R.id.button_send);
+		click(qualif, R.id.img_publish_in_networks);
+		assertEquals(2, BackendReplacement.tweets().size());
+		assertEquals(1, BackendReplacement.facebookPosts().size());
 	}
 
 	/** The rating screen as the route map opens it on arrival, with the extras the new route gave the map. */

@@ -67,6 +67,7 @@ public class SignUpTest extends AppTestCase {
 		assertEquals("2", sent.get("st_user[ciudad_id]"));
 		assertEquals("5/3/1995", sent.get("st_user[fecha_nacimiento]"));
 		assertEquals("F", sent.get("st_user[genero]"));
+		assertFalse(prefs().contains(GeneralValues.USER_PASS.getString())); // the token is kept, not the password
 		assertTrue(signUp.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
 

@@ -41,7 +41,7 @@ public class AddOrRemoveOneFavoriteTask extends AsyncTask<String, Void, JSONObje
 		message = new Dialog(activity, R.style.NoTitleDialog);
 		message.setContentView(R.layout.dialog_async_task);
         TextView textMessage=(TextView)message.findViewById(R.id.text_view_dialog_task);        
-        textMessage.setText(activity.getText(R.string.text_add_one_favorite));
+        textMessage.setText(activity.getText(serviceURL == JsonServiceHTTP.SERVICE_REMOVE_ONE_FAVORITE ? R.string.text_remove_one_favorite : R.string.text_add_one_favorite));
 		message.show();
 	}
 	

@@ -45,8 +45,8 @@ public class AskUpdateTask extends AsyncTask<String, Void, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(String... params) {
 
-		// Any failure in the request or the parse leaves the result null; onPostExecute then
-		// throws a NullPointerException, which its catch clauses do not cover.
+		// Any failure in the request or the parse leaves the result null; onPostExecute then only
+		// dismisses the dialog, as for an answer without the version.
 		HttpServiceSimple service = new HttpServiceSimple(
 				serviceURL.getString());
 		JSONObject object = null;
@@ -67,6 +67,9 @@ public class AskUpdateTask extends AsyncTask<String, Void, JSONObject> {
 		// The dialog is dismissed first so it goes away on every path, including the JSON and
 		// package-lookup failures below.
 		message.dismiss();
+		if (responseJson == null) {
+			return;
+		}
 		try {
 			String appVersion = responseJson
 					.getString(JsonServiceHTTP.VAR_IN_APP_VERSION.getString());

@@ -143,9 +143,12 @@ public class FacebookPostTask extends AsyncTask<String, Void, JSONObject> {
 
 				@Override
 				public void onCompleted(Response response) {
+					// A failed request gives a null graph object and the error instead.
+					if (response.getGraphObject() == null) {
+						Log.i("error FB post", response.getError().getErrorMessage());
+						return;
+					}
 					try {
-						// A failed request gives a null graph object; the resulting
-						// NullPointerException is not caught here.
 						String postId = response.getGraphObject()
 								.getInnerJSONObject().getString("id");
 

@@ -132,13 +132,13 @@ public class GetImageSponsorFullScreenTask extends
 								.createNewFile());
 				file.getAbsolutePath();
 
-				OutputStream fOut = new FileOutputStream(file);
 				// A null bitmap from the download throws here and ends in the generic catch, so a
-				// null result is returned.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+				// null result is returned; the stream is closed on every path.
+				try (OutputStream fOut = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 
-				fOut.flush();
-				fOut.close();
+					fOut.flush();
+				}
 				System.gc();
 				SharedPreferences.Editor editor = prefs.edit();
 				// The name is stored only after the file has been written, so a failed write is

@@ -164,26 +164,24 @@ public class SavePitsPreferencesTask extends AsyncTask<Object, String, JSONArray
 						break;
 				}
 			}
-			
-			((PitsActivity) activity).closeDialogAfterTask();
-			
-			// This sits inside the loop, so a toast shows after every item and reflects the
-			// running state. With two items, two toasts can appear, for example SUCCESS and then
-			// SOME_FAIL.
-			switch (savesState) {
-				case INDICATE_SAVE_PITS_SUCCESS:
-					Toast toastMessage2 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.message_pits_save_sucess), Toast.LENGTH_LONG);
-					toastMessage2.show();
-					break;
-				case INDICATE_SAVE_PITS_ALL_FAILED:
-					Toast toastMessage1 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_pits_all_fail), Toast.LENGTH_LONG);
-					toastMessage1.show();
-					break;
-				case INDICATE_SAVE_PITS_SOME_FAIL:
-					Toast toastMessage3 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_pits_some_fail), Toast.LENGTH_LONG);
-					toastMessage3.show();
-					break;
-			}
+		}
+		
+		((PitsActivity) activity).closeDialogAfterTask();
+		
+		// After the loop: one toast for the final state of all the items.
+		switch (savesState) {
+			case INDICATE_SAVE_PITS_SUCCESS:
+				Toast toastMessage2 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.message_pits_save_sucess), Toast.LENGTH_LONG);
+				toastMessage2.show();
+				break;
+			case INDICATE_SAVE_PITS_ALL_FAILED:
+				Toast toastMessage1 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_pits_all_fail), Toast.LENGTH_LONG);
+				toastMessage1.show();
+				break;
+			case INDICATE_SAVE_PITS_SOME_FAIL:
+				Toast toastMessage3 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_pits_some_fail), Toast.LENGTH_LONG);
+				toastMessage3.show();
+				break;
 		}
 	}
 	

@@ -2,7 +2,9 @@ package com.miviza.securitytaxialpha.asynctask;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.miviza.securitytaxialpha.R;
 import com.miviza.securitytaxialpha.activity.MyRouteMapActivity;
 import com.miviza.securitytaxialpha.enums.GeneralValues;
 import com.miviza.securitytaxialpha.enums.JsonServiceHTTP;
@@ -53,13 +55,14 @@ public class SendUserInDangerTask extends AsyncTask<String, Void, JSONObject>{
 	        if(responseJson.getInt (JsonServiceHTTP.VAR_IN_JSON_ERROR.getString()) == 0){
 	        	Log.d("task HTTP", "user in danger task send");
 	        	this.activity.publishInNetworksMap();
-	        		        
+	        	return;
 	        }
 		
 		}catch(JSONException e){
 		}catch(Exception e){
 		}
-		
+		// The alert did not reach the server (no answer, or an error answer): the user is told.
+		Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_server_null), Toast.LENGTH_LONG).show();
 	}
 
 }

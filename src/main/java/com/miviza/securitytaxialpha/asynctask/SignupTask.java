@@ -103,7 +103,8 @@ public class SignupTask  extends AsyncTask <String, Void, JSONObject>{
 				Editor editor = prefs.edit();
 
 				editor.putString(GeneralValues.USER_EMAIL.getString(), paramsSave[0]);
-				editor.putString(GeneralValues.USER_PASS.getString(), paramsSave[1]);
+				// The password is not kept on the device; the token below stands for the session.
+				editor.remove(GeneralValues.USER_PASS.getString());
 				editor.putString(GeneralValues.USER_FIRST_NAME.getString(), paramsSave[2]);
 				editor.putString(GeneralValues.USER_SECOND_NAME.getString(), paramsSave[3]);
 				editor.putString(GeneralValues.USER_MOBILE_NUMBER.getString(), paramsSave[4]);

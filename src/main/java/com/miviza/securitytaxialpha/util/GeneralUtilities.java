@@ -419,13 +419,11 @@ public class GeneralUtilities {
 	 */
 	public static AngelSecurity readAngelSecurityFromStream(Activity activity,int id){
 		AngelSecurity angelRecovered=null;
-		FileInputStream fis;
-		try {
-			// The file name is the stored prefix followed by the id, so each id has its own file.
-			fis = activity.openFileInput(GeneralValues.ANGEL_SERIALIZED.getString()+id);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		// The file name is the stored prefix followed by the id, so each id has its own file. Both
+		// streams are closed on every path.
+		try (FileInputStream fis = activity.openFileInput(GeneralValues.ANGEL_SERIALIZED.getString()+id);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			angelRecovered =(AngelSecurity) ois.readObject();
-			ois.close();
 		}  catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e("Error reading serialize",String.valueOf(e.getCause()));
@@ -469,9 +467,9 @@ public class GeneralUtilities {
 	 * @throws FileNotFoundException the file not found exception
 	 */
 	public static Bitmap convertUriToBitmapFromCamera(Activity currentActivity,Uri uriSelectedImage) throws FileNotFoundException{
-		// The uri's string form is used directly as a file path. BitmapFactory.decodeFile returns
-		// null when that path cannot be decoded.
-		Bitmap decodeFile = BitmapFactory.decodeFile(uriSelectedImage.toString());
+		// The uri's path (without a file scheme) is the file's path. BitmapFactory.decodeFile
+		// returns null when that path cannot be decoded.
+		Bitmap decodeFile = BitmapFactory.decodeFile(uriSelectedImage.getPath());
 		return decodeFile;
 	}
 }

@@ -88,15 +88,15 @@ public class ReceiveSocketService extends Service {
 	@Override
 	public void onDestroy() {
 
+		// Set before the disconnect task starts, so the disconnect it triggers is not read as
+		// unexpected.
+		callDestroy = true;
+
 		//Disconnect from socket
 		DisconnectSocketTaskReceive mainTask = new DisconnectSocketTaskReceive();
 		mainTask.execute(socketHandler);
 
 		super.onDestroy();
-
-		// Set after the disconnect task starts, so a disconnect arriving first may still be read
-		// as unexpected.
-		callDestroy = true;
 
 		System.out.println("service finished listen GPS");
 
@@ -125,9 +125,9 @@ public class ReceiveSocketService extends Service {
 				}
 			}
 
-			// i reaches retryNum only when every attempt ran without onConnect clearing
-			// keepTrying.
-			if(i==retryNum){
+			// The attempts ran out and onConnect has not cleared keepTrying, not even during the
+			// last wait.
+			if(i==retryNum && keepTrying){
 				System.out.println("timeout reach");
 				//TODO show message to close activity and try again
 				publicState = GeneralValues.STATE_PUBLIC_TIME_OUT_LOCAL;
@@ -206,9 +206,13 @@ public class ReceiveSocketService extends Service {
 
 			String token, email;
 			JSONObject objToSend = new JSONObject();
-			// A successful connection stops any running retry loop and clears the destroy flag.
+			// A successful connection stops any running retry loop; one made after the service
+			// was destroyed is closed at once.
 			keepTrying = false;
-			callDestroy = false;
+			if(callDestroy){
+				socketHandler.disconnect();
+				return;
+			}
 
 			try {
 
