@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -93,8 +94,16 @@ public class MonitorMapTest extends AppTestCase {
 		signedIn(CARLOS, "Carlos");
 		MonitorMapActivity refused = openMap(BackendReplacement.newRoute(ANA, "ABC123"));
 		waitForMessage(refused, "Esta ruta ya terminó o no te invitaron a monitorearla");
+		settle();
 		BackendReplacement.dropSockets();
 		waitFor("false start", () -> states().contains(GeneralValues.STATE_PUBLIC_FALSE_START_MONITORING_ACK));
+		settle();
+		ViewGroup screen = (ViewGroup) refused.findViewById(R.id.relative_layout_monitor_map);
+		int closeDialogs = 0;
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			closeDialogs += screen.getChildAt(i).getId() == R.id.relative_layout_dialog_message_to_close ? 1 : 0;
+		}
+		assertEquals(1, closeDialogs);
 
 		String route = BackendReplacement.newRoute(ANA, "XYZ789");
 		BackendReplacement.addRequest(route, CARLOS);

@@ -3,6 +3,7 @@ package com.miviza.securitytaxialpha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,8 +116,17 @@ public class MyRouteMapTest extends AppTestCase {
 		lucia.disconnect();
 		waitForStrip(map, "NADIE ESTÁ MONITOREANDO TU RUTA");
 
+		// one try: the reconnection made during its wait is no time-out
+		for (String[] setting : new String[][] { { "retryNum", "1" }, { "milisecsDelay", "2000" } }) {
+			Field field = MyRouteMapActivity.class.getDeclaredField(setting[0]);
+			field.setAccessible(true);
+			field.setInt(map, Integer.parseInt(setting[1]));
+		}
 		BackendReplacement.dropSockets();
 		waitForStrip(map, upper(R.string.text_send_gps_starting));
+		Thread.sleep(2500);
+		settle();
+		assertNull(map.findViewById(R.id.text_view_message_title_close));
 
 		BackendReplacement.finishRoute(route, 3);
 		waitForStrip(map, upper(R.string.text_time_out_server));

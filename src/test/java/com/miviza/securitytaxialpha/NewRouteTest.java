@@ -109,6 +109,20 @@ public class NewRouteTest extends AppTestCase {
 	}
 
 	@Test
+	public void resultsClosedTwiceThenBackLeavesMonitorSearch() {
+		NewRouteActivity newRoute = searchCab("abc123");
+		click(newRoute, R.id.img_go_to_route);
+		click(newRoute, R.id.img_yes);
+		MonitorSearchActivity search = (MonitorSearchActivity) follow(newRoute);
+		type(search, R.id.edit_text_search_monitor_search, "mora");
+		click(search, R.id.img_search_button_monitor_search);
+		click(search, R.id.text_close_list_monitor_search);
+		click(search, R.id.text_close_list_monitor_search);
+		search.onBackPressed();
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
 	public void favoriteChosenAtOnce() {
 		NewRouteActivity newRoute = searchCab("abc123");
 		click(newRoute, R.id.img_go_to_route);

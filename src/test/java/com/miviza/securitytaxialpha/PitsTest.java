@@ -239,6 +239,7 @@ public class PitsTest extends AppTestCase {
 		tapItem((ListView) pits.findViewById(R.id.list_results), 0);
 		tapItem((ListView) pits.findViewById(R.id.list_results), 0);
 		click(pits, R.id.text_close_list);
+		click(pits, R.id.text_close_list);
 		back(pits);
 		assertNull(pits.findViewById(R.id.relative_layout_dialog_want_to_save));
 		assertTrue(pits.isFinishing());

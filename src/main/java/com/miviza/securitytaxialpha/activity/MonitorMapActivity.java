@@ -376,12 +376,11 @@ public class MonitorMapActivity extends MapActivity implements ShowcaseView.OnSh
 	 protected void onResume(){
 		super.onResume();
 		System.out.println("On Resume Monitor");
-		monitorState = GeneralValues.STATE_PUBLIC_SERVICE_CONNECTED;
 		updatePublic();
 		if(timeCount != 0){
 			timeCount = System.currentTimeMillis() - timeCount;
 			mGaTracker.sendEvent(GeneralValues.TRACK_ANALYTICS_CATEG_MONITOR.getString(), GeneralValues.TRACK_ANALYTICS_ACTION_RESUME_ACTIVITY.getString(), "monitor_map_view",0l);
-			mGaTracker.sendTiming(GeneralValues.TRACK_ANALYTICS_CATEG_MONITOR.getString(), (timeCount / 1000L) % 60, GeneralValues.TRACK_ANALYTICS_ACTION_USER_ON_SCREEN.getString(), "mmonitor_map_view");
+			mGaTracker.sendTiming(GeneralValues.TRACK_ANALYTICS_CATEG_MONITOR.getString(), timeCount, GeneralValues.TRACK_ANALYTICS_ACTION_USER_ON_SCREEN.getString(), "mmonitor_map_view");
 		}
 	 }
 	 /**  Starts the tutorial showcase on the state colors*/
@@ -491,9 +490,11 @@ public class MonitorMapActivity extends MapActivity implements ShowcaseView.OnSh
 				@Override
 				public void run() {
 					((RelativeLayout)findViewById(R.id.relative_layout_monitor_map)).removeView(findViewById(R.id.relative_layout_dialog_waiting_loc));
-					dialogCloseOnScreen.setValue(false);
+					// A close dialog opened over the waiting one keeps its flag, and no tutorial
+					// starts over it.
+					dialogCloseOnScreen.setValue(findViewById(R.id.relative_layout_dialog_message_to_close) != null);
 					onAnimationWaitingLocation = false;
-					if(!showCaseRun){
+					if(!showCaseRun && !dialogCloseOnScreen.getValue()){
 						SharedPreferences prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(),MODE_PRIVATE);
 						if(prefs.getBoolean(GeneralValues.SHOWCASE_START_MONITOR.getString(), true)){
 						startTutorial();

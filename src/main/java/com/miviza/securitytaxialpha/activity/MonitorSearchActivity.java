@@ -156,9 +156,9 @@ public class MonitorSearchActivity extends Activity{
 					.setOnItemClickListener(new OnItemClickFromFavoritesResultList());
 				((FrameLayout) findViewById(R.id.relative_layout_monitor_search_slide_1).findViewById(R.id.frame_layout_for_list_results_monitor_search)).setVisibility(View.VISIBLE);
 				findViewById(R.id.relative_layout_monitor_search_slide_1).findViewById(R.id.relative_layout_list_results_monitor_search).setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_flip_in_top_layout));
-				// This is the only push of the results state. onBackPressed, closeListResults and
-				// the new-search listener each pop one entry, so each push must be matched by
-				// exactly one of them.
+				// This is the only push of the results state. onBackPressed pops it, and
+				// closeListResults and the new-search listener drop it when Back has not, so ROOT
+				// stays at the bottom.
 				screenState.push(GeneralValues.VAL_NAVIGATION_SEARCH_MONITOR_RESULT);
 			}else{
 				Toast toastMessage =  Toast.makeText(getApplicationContext(),
@@ -212,7 +212,7 @@ public class MonitorSearchActivity extends Activity{
 		findViewById(R.id.relative_layout_list_results_monitor_search).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_flip_out_top_layout));
 		findViewById(R.id.relative_layout_list_results_monitor_search).getAnimation().setAnimationListener(new AnimListenerFlipOutList());
 		disableBack.setValue(false);
-		screenState.pop();
+		screenState.remove(GeneralValues.VAL_NAVIGATION_SEARCH_MONITOR_RESULT);
 	}
 	
 	private class OnItemClickFromFavoritesResultList implements OnItemClickListener{		
@@ -330,11 +330,11 @@ public class MonitorSearchActivity extends Activity{
 					disableBack.setValue(false);
 					findViewById(R.id.relative_layout_monitor_search_slide_1).findViewById(R.id.frame_layout_for_list_results_monitor_search).setVisibility(View.INVISIBLE);
 					findViewById(R.id.relative_layout_monitor_search_slide_1).findViewById(R.id.relative_layout_list_results_monitor_search).setVisibility(View.INVISIBLE);
-					// The results state pushed for the previous search is popped here, before
-					// showListOfPossibleFavorites runs again and pushes a fresh one. Without this
-					// pop, each repeated search would stack one more results entry, and Back would
-					// need extra presses to reach ROOT.
-					screenState.pop();
+					// The results state pushed for the previous search is dropped here, unless Back
+					// already popped it, before showListOfPossibleFavorites runs again and pushes a
+					// fresh one. Without this, each repeated search would stack one more results
+					// entry, and Back would need extra presses to reach ROOT.
+					screenState.remove(GeneralValues.VAL_NAVIGATION_SEARCH_MONITOR_RESULT);
 					showListOfPossibleFavorites(list);
 				}
 			});

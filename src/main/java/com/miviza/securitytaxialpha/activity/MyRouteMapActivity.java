@@ -651,7 +651,8 @@ public class MyRouteMapActivity extends MapActivity implements
 				@Override
 				public void run() {
 					((RelativeLayout)findViewById(R.id.relative_layout_my_route_map)).removeView(findViewById(R.id.relative_layout_dialog_waiting_loc));
-					dialogCloseOnScreen.setValue(false);
+					// The close dialog opened over the waiting one keeps its flag.
+					dialogCloseOnScreen.setValue(findViewById(R.id.relative_layout_dialog_message_to_close) != null);
 				}
 			});
 		}
@@ -718,9 +719,10 @@ public class MyRouteMapActivity extends MapActivity implements
 				// on the UI thread.
 				Thread.sleep(milisecsDelay * (i+1));
 			}
-			// i equals retryNum only when the loop ran out of tries; clearing keepTrying ends the
-			// loop earlier with a smaller i, and no timeout is shown.
-			if(i == retryNum){
+			// The tries ran out and no connection cleared keepTrying, not even during the last
+			// wait; clearing it earlier ends the loop with a smaller i. Either way no timeout is
+			// shown once connected.
+			if(i == retryNum && keepTrying){
 				System.out.println("timeout reach");
 				// The state must be set before updatePublicText, which picks its text and color
 				// from monitorState.
@@ -799,8 +801,8 @@ public class MyRouteMapActivity extends MapActivity implements
 		if(timeCount != 0){
 			timeCount = System.currentTimeMillis() - timeCount;	
 			mGaTracker.sendEvent(GeneralValues.TRACK_ANALYTICS_CATEG_NEW_ROUTE.getString(), GeneralValues.TRACK_ANALYTICS_ACTION_RESUME_ACTIVITY.getString(), "my_route_map_view", 0L);
-			// Only the seconds part is sent: 125000 ms away becomes 125 s, then 125 % 60 = 5.
-			mGaTracker.sendTiming(GeneralValues.TRACK_ANALYTICS_CATEG_NEW_ROUTE.getString(), (timeCount/1000) % 60, GeneralValues.TRACK_ANALYTICS_ACTION_USER_ON_SCREEN.getString(), "my_route_map_view");
+			// The time away is sent in milliseconds, as sendTiming takes it.
+			mGaTracker.sendTiming(GeneralValues.TRACK_ANALYTICS_CATEG_NEW_ROUTE.getString(), timeCount, GeneralValues.TRACK_ANALYTICS_ACTION_USER_ON_SCREEN.getString(), "my_route_map_view");
 		}
 	}
 	

@@ -206,10 +206,9 @@ public class PitsActivity extends Activity implements	ShowcaseView.OnShowcaseEve
 	  protected void onStop() {
 	    super.onStop();
 	    if(timeCount != 0){
-	        // The tracked value is whole seconds modulo 60. For example, 125000 ms becomes 125 s,
-	        // which is reported as 5.
+	        // The time on screen is sent in milliseconds, as sendTiming takes it.
 	        timeCount = (System.currentTimeMillis() - timeCount);
-	    	mGaTracker.sendTiming(GeneralValues.TRACK_ANALYTICS_CATEG_PITS.getString(), (timeCount/1000)%60,
+	    	mGaTracker.sendTiming(GeneralValues.TRACK_ANALYTICS_CATEG_PITS.getString(), timeCount,
 					GeneralValues.TRACK_ANALYTICS_ACTION_USER_ON_SCREEN.getString(), "pits_view");
 	    }
 	    EasyTracker.getInstance().activityStop(this);
@@ -611,7 +610,7 @@ public class PitsActivity extends Activity implements	ShowcaseView.OnShowcaseEve
 			((FrameLayout) slide4.findViewById(R.id.relative_layout_slide_pits_2).findViewById(R.id.frame_layout_for_list_results)).setVisibility(View.VISIBLE);
 			slide4.findViewById(R.id.relative_layout_slide_pits_2).findViewById(R.id.linear_layout_list_results).setAnimation(
 					AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_flip_in_top_layout));
-			// Paired with the pop in closeListResults or onBackPressed.
+			// Popped by onBackPressed, or dropped by closeListResults when Back has not.
 			screenState.push(GeneralValues.VAL_NAVIGATION_PITS_SEARCH_RESULT);
 		}else{
 			Toast toastMessage = Toast.makeText(
@@ -804,7 +803,7 @@ public class PitsActivity extends Activity implements	ShowcaseView.OnShowcaseEve
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Closes an open result panel before showing the delete dialog.
-			if(findViewById(R.id.frame_layout_for_list_favorites).isShown()){
+			if(findViewById(R.id.frame_layout_for_list_results).isShown()){
 				findViewById(R.id.linear_layout_list_results).startAnimation( AnimationUtils.loadAnimation(
 						getApplicationContext(), R.anim.anim_flip_out_top_layout));
 				findViewById(R.id.linear_layout_list_results).getAnimation().setAnimationListener(new AnimListenerFlipOutList());
@@ -946,14 +945,14 @@ public class PitsActivity extends Activity implements	ShowcaseView.OnShowcaseEve
 	}
 
 	/**
-	 * Flips the result panel out, re-enables back and pops the search-result state.
+	 * Flips the result panel out, re-enables back and drops the search-result state.
 	 */
 	private void closeListResults(){
 		slide4.findViewById(R.id.linear_layout_list_results).startAnimation( AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.anim_flip_out_top_layout));
 		slide4.findViewById(R.id.linear_layout_list_results).getAnimation().setAnimationListener(new AnimListenerFlipOutList());
 		disableBack.setValue(false);
-		screenState.pop();
+		screenState.remove(GeneralValues.VAL_NAVIGATION_PITS_SEARCH_RESULT);
 	}
 
 	private class OnClickOpenContactList implements View.OnClickListener {
@@ -1192,7 +1191,7 @@ public class PitsActivity extends Activity implements	ShowcaseView.OnShowcaseEve
 					disableBack.setValue(false);
 					findViewById(R.id.relative_layout_pits).findViewById(R.id.frame_layout_for_list_results).setVisibility(View.INVISIBLE);
 					findViewById(R.id.relative_layout_pits).findViewById(R.id.linear_layout_list_results).setVisibility(View.INVISIBLE);
-					screenState.pop();
+					screenState.remove(GeneralValues.VAL_NAVIGATION_PITS_SEARCH_RESULT);
 					showListOfPossibleFavorites(list);
 				}
 			});

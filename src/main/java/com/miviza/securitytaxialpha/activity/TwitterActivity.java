@@ -55,18 +55,15 @@ public class TwitterActivity extends Activity
 	
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	        // Every address is loaded in this WebView, the callback one included, before the
-	        // scheme check.
-	        view.loadUrl(url);
-	        
 	        boolean override = true;
-	        // An address with the Twitter callback scheme ends the web flow: the view is hidden
-	        // and the OAuth task takes the address.
+	        // An address with the Twitter callback scheme ends the web flow and is not loaded: the
+	        // view is hidden and the OAuth task takes the address. Any other is loaded here.
 	        if(url.startsWith(GeneralValues.TWITTER_SCHEMA.getString())){
-	        	 override = false;
 	        	 ((WebView) findViewById(R.id.web_view)).setVisibility(View.INVISIBLE);
 	        	 TwitterOAuthTask task = new TwitterOAuthTask(TwitterActivity.this, requestToken, twitter);
 	        	 task.execute(url);
+	        }else{
+	        	view.loadUrl(url);
 	        }
 	        
 	        return override;
