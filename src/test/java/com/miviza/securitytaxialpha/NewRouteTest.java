@@ -110,10 +110,7 @@ public class NewRouteTest extends AppTestCase {
 
 	@Test
 	public void resultsClosedTwiceThenBackLeavesMonitorSearch() {
-		NewRouteActivity newRoute = searchCab("abc123");
-		click(newRoute, R.id.img_go_to_route);
-		click(newRoute, R.id.img_yes);
-		MonitorSearchActivity search = (MonitorSearchActivity) follow(newRoute);
+		MonitorSearchActivity search = monitorSearch();
 		type(search, R.id.edit_text_search_monitor_search, "mora");
 		click(search, R.id.img_search_button_monitor_search);
 		click(search, R.id.text_close_list_monitor_search);
@@ -124,10 +121,7 @@ public class NewRouteTest extends AppTestCase {
 
 	@Test
 	public void favoriteChosenAtOnce() {
-		NewRouteActivity newRoute = searchCab("abc123");
-		click(newRoute, R.id.img_go_to_route);
-		click(newRoute, R.id.img_yes);
-		MonitorSearchActivity search = (MonitorSearchActivity) follow(newRoute);
+		MonitorSearchActivity search = monitorSearch();
 		tapItem((ListView) search.findViewById(R.id.list_favorites), 0);
 		click(search, R.id.img_monitor_start);
 		assertEquals("carlos.ruiz@example.com", ((UserSecurity) shadowOf(search).getResultIntent()
@@ -143,6 +137,14 @@ public class NewRouteTest extends AppTestCase {
 		type(newRoute, R.id.edit_text_input_cab_search, plate);
 		click(newRoute, R.id.img_search_cab);
 		return newRoute;
+	}
+
+	/** The monitor search that a new route opens when the user asks a friend to monitor. */
+	private static MonitorSearchActivity monitorSearch() {
+		NewRouteActivity newRoute = searchCab("abc123");
+		click(newRoute, R.id.img_go_to_route);
+		click(newRoute, R.id.img_yes);
+		return (MonitorSearchActivity) follow(newRoute);
 	}
 
 	/** The route map asked for, with the token of a route the server keeps. */
