@@ -117,11 +117,8 @@ public class MyRouteMapTest extends AppTestCase {
 		waitForStrip(map, "NADIE ESTÁ MONITOREANDO TU RUTA");
 
 		// one try: the reconnection made during its wait is no time-out
-		for (String[] setting : new String[][] { { "retryNum", "1" }, { "milisecsDelay", "2000" } }) {
-			Field field = MyRouteMapActivity.class.getDeclaredField(setting[0]);
-			field.setAccessible(true);
-			field.setInt(map, Integer.parseInt(setting[1]));
-		}
+		retrySetting(map, "retryNum", 1);
+		retrySetting(map, "milisecsDelay", 2000);
 		BackendReplacement.dropSockets();
 		waitForStrip(map, upper(R.string.text_send_gps_starting));
 		Thread.sleep(2500);
@@ -170,6 +167,13 @@ public class MyRouteMapTest extends AppTestCase {
 		assertEquals(QualifActivity.class.getName(), rating.getComponent().getClassName());
 		assertEquals("ABC123", rating.getStringExtra(GeneralValues.VAL_CAB_ID.getString()));
 		waitFor("route ended on the server", () -> BackendReplacement.requestsFor(CARLOS).isEmpty());
+	}
+
+	/** Sets one of the route map's reconnection settings (tries, or the first wait in ms). */
+	private static void retrySetting(MyRouteMapActivity map, String name, int value) throws Exception {
+		Field field = MyRouteMapActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.setInt(map, value);
 	}
 
 	/** Taps OK on the tutorial step on top; gives its title. */
