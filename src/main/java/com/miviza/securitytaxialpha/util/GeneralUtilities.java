@@ -359,8 +359,8 @@ public class GeneralUtilities {
 			// single-request dialog opens.
 			RequestUser request=usersRequestList.remove(0);
 			dialog=activity.getLayoutInflater().inflate(R.layout.dialog_monitor_one,null);
-			((View)dialog.findViewById(R.id.img_no)).setOnClickListener(new OnClickCloseDialogListener(activity, (ViewGroup)activity.findViewById(R.id.relative_layout_dialog_monitor_one), new AnimListenerFadeOutDialogMonitorOne(GeneralValues.VAL_NAVIGATION_CLOSE_DIALOG, request, activity,dialogOnClose,parentLayoutId,disableBack),R.id.frame_layout_dialog_bkg_monitor_one, R.id.layout_dialog_monitoring_one));
-			((View)dialog.findViewById(R.id.img_yes)).setOnClickListener(new OnClickCloseDialogListener(activity, (ViewGroup)activity.findViewById(R.id.relative_layout_dialog_monitor_one), new AnimListenerFadeOutDialogMonitorOne(GeneralValues.VAL_NAVIGATION_GO_TO_MONITOR, request, activity,dialogOnClose,parentLayoutId,disableBack),R.id.frame_layout_dialog_bkg_monitor_one, R.id.layout_dialog_monitoring_one));					
+			dialog.findViewById(R.id.img_no).setOnClickListener(new OnClickCloseDialogListener(activity, (ViewGroup)activity.findViewById(R.id.relative_layout_dialog_monitor_one), new AnimListenerFadeOutDialogMonitorOne(GeneralValues.VAL_NAVIGATION_CLOSE_DIALOG, request, activity,dialogOnClose,parentLayoutId,disableBack),R.id.frame_layout_dialog_bkg_monitor_one, R.id.layout_dialog_monitoring_one));
+			dialog.findViewById(R.id.img_yes).setOnClickListener(new OnClickCloseDialogListener(activity, (ViewGroup)activity.findViewById(R.id.relative_layout_dialog_monitor_one), new AnimListenerFadeOutDialogMonitorOne(GeneralValues.VAL_NAVIGATION_GO_TO_MONITOR, request, activity,dialogOnClose,parentLayoutId,disableBack),R.id.frame_layout_dialog_bkg_monitor_one, R.id.layout_dialog_monitoring_one));					
 			((TextView)dialog.findViewById(R.id.text_view_monitor_one_name)).setText(request.getFullName());			
 			openDialog(activity,dialog, (ViewGroup)activity.findViewById(parentLayoutId), R.id.frame_layout_dialog_bkg_monitor_one, R.id.layout_dialog_monitoring_one);
 		}else if(usersRequestList.size()>1){
@@ -370,7 +370,7 @@ public class GeneralUtilities {
 			dialog=activity.getLayoutInflater().inflate(R.layout.dialog_monitor_list,null);
 			((ListView)dialog.findViewById(R.id.list_select_monitor)).setAdapter(new ListMonitorRequestAdapter(activity, usersRequestList));
 			((ListView)dialog.findViewById(R.id.list_select_monitor)).setOnItemClickListener(new OnClickItemMonitorRequestList(activity, parentLayoutId, disableBack));
-			((View)dialog.findViewById(R.id.img_none)).setOnClickListener(new OnClickCloseDialogListener(activity, (ViewGroup)activity.findViewById(R.id.relative_layout_dialog_monitor_list), new AnimListenerFadeOutDialogMonitorList(activity, disableBack, parentLayoutId),R.id.frame_layout_dialog_bkg_monitor_list, R.id.layout_dialog_monitoring_list));
+			dialog.findViewById(R.id.img_none).setOnClickListener(new OnClickCloseDialogListener(activity, (ViewGroup)activity.findViewById(R.id.relative_layout_dialog_monitor_list), new AnimListenerFadeOutDialogMonitorList(activity, disableBack, parentLayoutId),R.id.frame_layout_dialog_bkg_monitor_list, R.id.layout_dialog_monitoring_list));
 			openDialog(activity,dialog, (ViewGroup)activity.findViewById(parentLayoutId), R.id.frame_layout_dialog_bkg_monitor_list, R.id.layout_dialog_monitoring_list);
 		}
 		// Runs after the dialog is set up, so HomeActivity can look for further pending requests.
