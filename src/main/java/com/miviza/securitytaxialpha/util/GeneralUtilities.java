@@ -469,7 +469,6 @@ public class GeneralUtilities {
 	public static Bitmap convertUriToBitmapFromCamera(Activity currentActivity,Uri uriSelectedImage) throws FileNotFoundException{
 		// The uri's path (without a file scheme) is the file's path. BitmapFactory.decodeFile
 		// returns null when that path cannot be decoded.
-		Bitmap decodeFile = BitmapFactory.decodeFile(uriSelectedImage.getPath());
-		return decodeFile;
+		return BitmapFactory.decodeFile(uriSelectedImage.getPath());
 	}
 }
