@@ -101,7 +101,7 @@ public class HomeActivity extends Activity implements  OnShowcaseEventListener {
 		((ImageView)findViewById(R.id.img_new_route)).setOnClickListener(new OnClickGoToNewRoute()); 
 		((ImageView)findViewById(R.id.img_care_someone)).setOnClickListener(new OnClickGoToMonitor()); 
 
-		prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(),0);
+		prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(),MODE_PRIVATE);
 		
 		// An empty stored GCM id means the device has never registered, so registration is
 		// started; otherwise the id is sent to the server only while the saved-in-server flag is
@@ -182,7 +182,7 @@ public class HomeActivity extends Activity implements  OnShowcaseEventListener {
 		}
 		// This local prefs shadows the field of the same name; both read the same preferences
 		// file.
-		SharedPreferences prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(),0);
+		SharedPreferences prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(),MODE_PRIVATE);
 		// The tutorial runs until the last showcase step stores false under this key; the default
 		// true starts it on first launch.
 		if(prefs.getBoolean(GeneralValues.SHOWCASE_START_HOME.getString(),true)){
@@ -714,7 +714,7 @@ public class HomeActivity extends Activity implements  OnShowcaseEventListener {
 		// Only hiding the final step clears the flag, so leaving the app part way through restarts
 		// the tutorial from the first step.
 		case SHOWCASE_HOME_NEW_ROUTE:
-			SharedPreferences prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(),0);
+			SharedPreferences prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(),MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(GeneralValues.SHOWCASE_START_HOME.getString(), false);
 			editor.commit();

@@ -276,7 +276,7 @@ public class MyRouteMapActivity extends MapActivity implements
     
     public void publishInNetworksMap(){
     	SharedPreferences pref;
-		pref = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), 0);    
+		pref = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), MODE_PRIVATE);    
 		// The public map link is the service URL with the route token appended; an empty
 		// tokenRoute yields just the base URL.
 		String link = JsonServiceHTTP.SERVICE_PUBLISH_URL_MAP.getString()+tokenRoute;
@@ -999,8 +999,8 @@ public class MyRouteMapActivity extends MapActivity implements
 				objToSend=new JSONObject();
 				// If nothing is stored, the email and token default to empty strings and are still
 				// sent.
-				email=getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), 0).getString(GeneralValues.USER_EMAIL.getString(), "");
-				token=getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), 0).getString(GeneralValues.USER_TOKEN.getString(), "");
+				email=getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), MODE_PRIVATE).getString(GeneralValues.USER_EMAIL.getString(), "");
+				token=getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), MODE_PRIVATE).getString(GeneralValues.USER_TOKEN.getString(), "");
 				objToSend.put(JsonServiceHTTP.VAR_IN_JSON_EMAIL.getString(), email);
 				objToSend.put(GeneralValues.VAL_TOKEN.getString(), token);
 				objToSend.put(GeneralValues.VAL_ROUTE_TOKEN.getString(), tokenRoute);
@@ -1083,7 +1083,7 @@ public class MyRouteMapActivity extends MapActivity implements
 					//start Showcase
 					if(!showCaseRun){
 
-						SharedPreferences prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), 0);
+						SharedPreferences prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), MODE_PRIVATE);
 						//Tutorial runs while SHOWCASE_START_MY_MAP is true, otherwise the state buttons are set up directly
 						if(prefs.getBoolean(GeneralValues.SHOWCASE_START_MY_MAP.getString(), true)){
 							startTutorial();

@@ -80,7 +80,7 @@ public class SignUpActivity extends Activity implements
 				R.layout.signup_layout_slide_2, null));
 
 		prefs = getSharedPreferences(
-				GeneralValues.SECURITYTAXY_PREFS.getString(), 0);
+				GeneralValues.SECURITYTAXY_PREFS.getString(), MODE_PRIVATE);
 		// Wipes every stored preference but WelcomeActivity's reset flag on each launch of this
 		// screen, so a city id picked in an earlier attempt cannot leak into the signup request; the
 		// location list task refills these prefs.
