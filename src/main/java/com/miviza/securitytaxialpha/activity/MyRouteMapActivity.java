@@ -190,7 +190,7 @@ public class MyRouteMapActivity extends MapActivity implements
         mapOverlaysList = ((MapView)findViewById(R.id.map_my_route)).getOverlays();
         // Requests GPS fixes at most every 1000 ms and only after at least 1 m of movement;
         // mapListener receives them until updates are removed on this LocationManager.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, mapListener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, mapListener);
         iconMap = getResources().getDrawable(R.drawable.ruta_44);
         overlay = new MapOverlay(iconMap);
         // Zoom level 17 is also used when recentering, so both places should stay equal.
