@@ -184,7 +184,7 @@ public class QualifActivity extends Activity {
                 ((CheckBox) findViewById(R.id.check_box_terminal)).setOnCheckedChangeListener(new CheckBoxListener());
                 ((CheckBox) findViewById(R.id.check_box_airport)).setOnCheckedChangeListener(new CheckBoxListener());
                 // Check if the current day is Sunday
-                if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 1)
+                if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                     ((CheckBox) findViewById(R.id.check_box_sunday)).performClick();
 
                 ((Button) findViewById(R.id.button_taximeter_ok)).setOnClickListener(new View.OnClickListener() {
