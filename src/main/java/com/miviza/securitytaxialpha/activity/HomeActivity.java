@@ -475,7 +475,7 @@ public class HomeActivity extends Activity implements  OnShowcaseEventListener {
 						// loading closes the terms dialog.
 						screenState.push(GeneralValues.VAL_NAVIGATION_HOME_TERMS);
 
-						GeneralUtilities.openDialog(HomeActivity.this, (View) dialigTerms, (ViewGroup) findViewById(R.id.relative_layout_home), R.id.frame_layout_dialog_bkg,R.id.relative_layout_content_terms);
+						GeneralUtilities.openDialog(HomeActivity.this, dialigTerms, (ViewGroup) findViewById(R.id.relative_layout_home), R.id.frame_layout_dialog_bkg,R.id.relative_layout_content_terms);
 
 						GetTermsAndConditionsFromHomeTask task = new GetTermsAndConditionsFromHomeTask(HomeActivity.this,JsonServiceHTTP.SERVICE_GET_TERMS);
 						task.execute(new String[]{});
@@ -544,7 +544,7 @@ public class HomeActivity extends Activity implements  OnShowcaseEventListener {
 				View dialog = getLayoutInflater().inflate(R.layout.dialog_no_one_monitoring, null);
 
 				dialog.findViewById(R.id.img_dialog_2).setOnClickListener(new OnClickCloseDialogListener(HomeActivity.this, (ViewGroup) findViewById(R.id.relative_layout_dialog_no_one_monitoring), new AnimListenerFadeOutDialogNoMonitor(), R.id.frame_layout_dialog_bkg,R.id.layout_dialog_no_monitoring));
-				GeneralUtilities.openDialog(HomeActivity.this, (View) dialog, (ViewGroup) findViewById(R.id.relative_layout_home), R.id.frame_layout_dialog_bkg,R.id.layout_dialog_no_monitoring);
+				GeneralUtilities.openDialog(HomeActivity.this, dialog, (ViewGroup) findViewById(R.id.relative_layout_home), R.id.frame_layout_dialog_bkg,R.id.layout_dialog_no_monitoring);
 
 				// This code sends to the analytics the event when the user has no request to monitor
 				 mGaTracker.sendView("pop_no_item_to_monitor_view");

@@ -150,7 +150,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
 				};
 			
 				Timer timer = new Timer();
-				timer.schedule(timerTask, (long)(3000));
+				timer.schedule(timerTask, 3000);
 			}
 			
 			((Button) findViewById(R.id.button_login)).setOnClickListener(this);
