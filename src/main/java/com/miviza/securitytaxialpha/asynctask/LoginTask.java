@@ -2,6 +2,7 @@ package com.miviza.securitytaxialpha.asynctask;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -116,7 +117,7 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject>
 				String token = responseJson.getString( JsonServiceHTTP.VAR_IN_JSON_TOKEN.getString() );
 				JSONObject user = responseJson.getJSONObject( JsonServiceHTTP.VAR_IN_JSON_USER.getString() );
 								
-				SharedPreferences.Editor editor = activity.getSharedPreferences( GeneralValues.SECURITYTAXY_PREFS.getString(), 0 ).edit();						
+				SharedPreferences.Editor editor = activity.getSharedPreferences( GeneralValues.SECURITYTAXY_PREFS.getString(), Context.MODE_PRIVATE ).edit();						
 				editor.putString(GeneralValues.USER_TOKEN.getString(), token);
 				editor.putString(GeneralValues.USER_EMAIL.getString(), user.getString( JsonServiceHTTP.VAR_IN_JSON_EMAIL.getString() ) );	
 				editor.putString(GeneralValues.USER_ID_APP.getString(), user.getString( JsonServiceHTTP.VAR_IN_JSON_ID.getString() ) );	                
