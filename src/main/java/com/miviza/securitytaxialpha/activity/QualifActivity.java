@@ -472,7 +472,7 @@ public class QualifActivity extends Activity {
             // This is the same mean as calcGeneralRating, recalculated from the stored fields.
             // DecimalFormat "#.#" keeps at most one decimal, so 3.75 is published as "3.8" and 3.0
             // as "3".
-            float qualif = (valStateQualif + valCourtesyQualif + valDrivingQualif + valChargeQualif) / Float.valueOf(4.0f);
+            float qualif = (valStateQualif + valCourtesyQualif + valDrivingQualif + valChargeQualif) / 4.0f;
             String qualifToPublish = new DecimalFormat("#.#").format(qualif);
             // Each network is posted to only if its posting flag is set in the shared preferences.
             // A missing flag counts as off.
