@@ -248,11 +248,11 @@ public class QualifActivity extends Activity {
         SendCabQualifTask sendQualif = new SendCabQualifTask(JsonServiceHTTP.SERVICE_SEND_CAB_QUALIF);
         SharedPreferences prefs = getSharedPreferences(GeneralValues.SECURITYTAXY_PREFS.getString(), MODE_PRIVATE);
         String email = prefs.getString(GeneralValues.USER_EMAIL.getString(), "");
-        String pass = prefs.getString(GeneralValues.USER_TOKEN.getString(), "");
+        String token = prefs.getString(GeneralValues.USER_TOKEN.getString(), "");
         // The task receives its arguments by position: email, token, cab ID, then state, courtesy,
         // driving and charge ratings. The four ratings are passed as float text, for example
         // "4.0". If no user is stored, email and token are empty strings.
-        sendQualif.execute(email, pass, cab, String.valueOf(valStateQualif), String.valueOf(valCourtesyQualif), String.valueOf(valDrivingQualif), String.valueOf(valChargeQualif));
+        sendQualif.execute(email, token, cab, String.valueOf(valStateQualif), String.valueOf(valCourtesyQualif), String.valueOf(valDrivingQualif), String.valueOf(valChargeQualif));
         // Shows the last view of the flipper
         ((ViewFlipper) findViewById(R.id.flipper_qualif)).showNext();
 
