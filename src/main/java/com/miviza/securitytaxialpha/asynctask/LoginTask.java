@@ -147,8 +147,8 @@ public class LoginTask extends AsyncTask<String, Void, JSONObject>
 				// google cloud messaging
 				GCMRegistrar.register( activity, GeneralValues.GOOGLE_PROYECT_ID.getString() );
                 
-                Intent intentToSignUp = new Intent( activity, HomeActivity.class );
-				activity.startActivity( intentToSignUp );
+                Intent intentToHome = new Intent( activity, HomeActivity.class );
+				activity.startActivity( intentToHome );
 				activity.finish();
 			}
 			else
