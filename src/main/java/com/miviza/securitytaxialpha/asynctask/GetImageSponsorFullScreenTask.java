@@ -167,13 +167,13 @@ public class GetImageSponsorFullScreenTask extends
 	}
 
 	@Override
-	protected void onPostExecute(Bitmap responseJson) {
+	protected void onPostExecute(Bitmap bitmap) {
 		// A null result skips the sponsor screen and continues the normal welcome flow.
-		if (responseJson != null) {
+		if (bitmap != null) {
 			// The view's width and height are read here; if it has not been laid out yet they are
 			// zero.
 			imgOfSponsor.setImageBitmap(ScalingUtilities.createScaledBitmap(
-					responseJson, imgOfSponsor.getWidth(),
+					bitmap, imgOfSponsor.getWidth(),
 					imgOfSponsor.getHeight(), GeneralValues.FIT));
 			((ViewFlipper) activity.findViewById(R.id.flipper_welcome))
 					.getChildAt(0).findViewById(R.id.layout_splash)
