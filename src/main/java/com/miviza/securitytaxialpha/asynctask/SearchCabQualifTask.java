@@ -81,13 +81,13 @@ public class SearchCabQualifTask extends AsyncTask<String, Void, JSONObject>{
 				
 				// All six rating values must be present and numeric, or the toast is shown instead
 				// of any ratings.
-				JSONObject jNewRoute 		= responseJson.getJSONObject(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF.getString());
-				double 	   global    		= jNewRoute.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_GENERAL.getString());
-				double 	   users 	 		= jNewRoute.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_STATE_USERS.getString());
-				double 	   stateCab 		= jNewRoute.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_STATE.getString());
-				double 	   courtesy 		= jNewRoute.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_KINDNESS.getString());
-				double 	   driving 	 		= jNewRoute.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_DRIVING.getString());
-				double 	   charge     		= jNewRoute.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_AMOUNT.getString());
+				JSONObject jCabQualif 		= responseJson.getJSONObject(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF.getString());
+				double 	   global    		= jCabQualif.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_GENERAL.getString());
+				double 	   users 	 		= jCabQualif.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_STATE_USERS.getString());
+				double 	   stateCab 		= jCabQualif.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_STATE.getString());
+				double 	   courtesy 		= jCabQualif.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_KINDNESS.getString());
+				double 	   driving 	 		= jCabQualif.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_DRIVING.getString());
+				double 	   charge     		= jCabQualif.getDouble(JsonServiceHTTP.VAR_IN_JSON_CAB_QUALIF_AMOUNT.getString());
 				
 				activity.showQualifCab(global, users, stateCab, courtesy, driving, charge);
 				
