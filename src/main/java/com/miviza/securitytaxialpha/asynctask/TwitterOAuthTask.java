@@ -60,9 +60,7 @@ public class TwitterOAuthTask extends AsyncTask<String, Void, AccessToken>{
 			if(verifier != null){
 				
 				
-				AccessToken accesstoken = twitter.getOAuthAccessToken(requestToken, verifier);
-				
-				return accesstoken;
+				return twitter.getOAuthAccessToken(requestToken, verifier);
 				
 			}
 												

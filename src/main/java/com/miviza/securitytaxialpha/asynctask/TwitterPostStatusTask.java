@@ -47,9 +47,7 @@ public class TwitterPostStatusTask extends AsyncTask<String, Void, twitter4j.Sta
             Twitter twitter = new TwitterFactory(configBuilder.build()).getInstance(accessToken);
 
             
-            twitter4j.Status status = twitter.updateStatus(params[0]);
-
-            return status;
+            return twitter.updateStatus(params[0]);
 		
 		} catch (TwitterException e) {
              e.printStackTrace();
