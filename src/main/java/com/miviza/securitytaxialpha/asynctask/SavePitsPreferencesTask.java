@@ -171,16 +171,16 @@ public class SavePitsPreferencesTask extends AsyncTask<Object, String, JSONArray
 		// After the loop: one toast for the final state of all the items.
 		switch (savesState) {
 			case INDICATE_SAVE_PITS_SUCCESS:
-				Toast toastMessage2 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.message_pits_save_sucess), Toast.LENGTH_LONG);
-				toastMessage2.show();
+				Toast successToast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.message_pits_save_sucess), Toast.LENGTH_LONG);
+				successToast.show();
 				break;
 			case INDICATE_SAVE_PITS_ALL_FAILED:
-				Toast toastMessage1 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_pits_all_fail), Toast.LENGTH_LONG);
-				toastMessage1.show();
+				Toast allFailedToast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_pits_all_fail), Toast.LENGTH_LONG);
+				allFailedToast.show();
 				break;
 			case INDICATE_SAVE_PITS_SOME_FAIL:
-				Toast toastMessage3 = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_pits_some_fail), Toast.LENGTH_LONG);
-				toastMessage3.show();
+				Toast someFailToast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_message_pits_some_fail), Toast.LENGTH_LONG);
+				someFailToast.show();
 				break;
 		}
 	}
