@@ -64,7 +64,7 @@ public class GetTermsAndConditionsFromHomeTask extends AsyncTask<String, Void, S
 	}
 
 	@Override
-	protected void onPostExecute(String responseJson) {
+	protected void onPostExecute(String termsText) {
 
 		// Looks up views inside the terms dialog layout, which must be present when the task
 		// completes.
@@ -74,11 +74,11 @@ public class GetTermsAndConditionsFromHomeTask extends AsyncTask<String, Void, S
 
 		// A null response means the request failed. A retry view is then put at index 0 of the
 		// scroll layout.
-		if (responseJson != null) {
+		if (termsText != null) {
 			((TextView) this.activity
 					.findViewById(R.id.relative_layout_dialog_terms)
 					.findViewById(R.id.text_scroll_terms))
-					.setText(responseJson);
+					.setText(termsText);
 		} else {
 
 			((LinearLayout) activity

@@ -57,14 +57,14 @@ public class GetTermsAndConditionsTask extends AsyncTask<String, Void, String>{
 	}
 	
 	@Override
-	protected void onPostExecute(String responseJson) {
+	protected void onPostExecute(String termsText) {
 
 		this.activity.findViewById(R.id.layout_getting_terms).setVisibility(View.GONE);
 		
 		// Any non-null body is shown as is. An empty string still counts as success.
-		if (responseJson!=null) {
+		if (termsText!=null) {
 			
-			((TextView)this.activity.findViewById(R.id.text_scroll_terms)).setText(responseJson);
+			((TextView)this.activity.findViewById(R.id.text_scroll_terms)).setText(termsText);
 			this.activity.findViewById(R.id.check_box_accept_terms_signup).setVisibility(View.VISIBLE);
 			
 		}
