@@ -300,7 +300,7 @@ public class SignUpActivity extends Activity implements
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 
 				System.out.println("cancel dialog");
 				ondialog = false;
@@ -310,7 +310,7 @@ public class SignUpActivity extends Activity implements
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 
 				ondialog = false;
 				System.out.println("dismiss dialog");
@@ -321,9 +321,9 @@ public class SignUpActivity extends Activity implements
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialogInterface) {
 
-				dialog = (Dialog) arg0;
+				dialog = (Dialog) dialogInterface;
 			}
 		});
 
